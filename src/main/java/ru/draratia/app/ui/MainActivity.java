@@ -1,0 +1,333 @@
+package ru.draratia.app.ui;
+
+import android.animation.ObjectAnimator;
+import android.animation.TypeEvaluator;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Display;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import ru.draratia.app.LoginManager;
+import ru.draratia.app.R;
+import ru.draratia.app.utils.ResponseRunnable;
+
+public class MainActivity extends AppCompatActivity {
+    private static final int INFINITE_REPEAT = -1;
+    private static final int REVERSE_MODE = 2;
+    private static final int ANIMATION_DURATION = 23000;
+    public static final int MOVE_DURATION = 30000;
+
+    @Bind(R.id.root_layout)
+    RelativeLayout rootLayout;
+    @Bind(R.id.hill_parent)
+    FrameLayout frameLayout;
+    @Bind(R.id.color_back)
+    View colorView;
+
+    private LoginManager loginManager;
+    private ObjectAnimator colorAnimator;
+    private CompanyFragment companyFragment;
+    private Bitmap logoBitmap;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Opening the web view happens before the layout is set, so this activity is still created
+        // and shown beneath it.
+        if (LoginManager.isLoggedIn(this)) {
+            openMainUrlWithData();
+        }
+        setContentView(R.layout.activity_main);
+        ButterKnife.bind(this);
+
+        loginManager = new LoginManager();
+
+        companyFragment = new CompanyFragment();
+        // On recreation the fragment manager restores the old fragment, so a new one is added only
+        // on first launch; the companyFragment field then points at an instance that was never
+        // added.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .add(R.id.container, companyFragment)
+                    .commit();
+        }
+
+        animateBackground();
+        drawHills();
+    }
+
+    /**
+     * Builds the login address as "<url>/login" and passes the token as a query-style pair;
+     * nothing opens unless both stored values are non-empty.
+     */
+    private void openMainUrlWithData() {
+        SharedPreferences preferences = getSharedPreferences("wnp", MODE_PRIVATE);
+        String url = preferences.getString("url", "");
+        String q = preferences.getString("q", "");
+        if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(q)) {
+            String urlFull = String.format("%s/login", url);
+            // the stored token is kept reversed
+            String userData = String.format("authentication_token=%s", new StringBuilder(q).reverse().toString());
+            openMainUrl(urlFull, userData);
+        }
+    }
+
+    private void drawHills() {
+        WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
+        Display display = wm.getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+
+        HillView hillView1 = new HillView(this, true);
+        HillView hillView2 = new HillView(this, false);
+
+        if (frameLayout != null) {
+            frameLayout.addView(hillView1);
+            frameLayout.addView(hillView2);
+        }
+
+        disableClipOnParents(hillView1);
+        hillView1.setPivotX(0);
+        hillView1.setPivotY(0);
+        hillView1.setX(0);
+        hillView1.setY(0);
+
+        // Value is computed but unused; e.g. a 1920x1080 screen gives -1080*1080/530+1920 using
+        // integer arithmetic before the float conversion.
+        float d = -size.y * 1080 / 530 + size.x;
+
+        hillView2.setPivotX(0);
+        hillView2.setPivotY(0);
+        hillView2.setX(0);
+        hillView2.setY(0);
+    }
+
+    /**
+     * Walks up from v to the root, turning off child clipping on every ViewGroup so the hills can
+     * draw outside their parents; stops at a view with no parent.
+     */
+    public void disableClipOnParents(View v) {
+        if (v.getParent() == null) {
+            return;
+        }
+
+        if (v instanceof ViewGroup) {
+            ((ViewGroup) v).setClipChildren(false);
+        }
+
+        if (v.getParent() instanceof View) {
+            disableClipOnParents((View) v.getParent());
+        }
+    }
+
+    /**
+     * Cycles red to blue and back every 23 seconds, forever, through hue space at fixed
+     * brightness.
+     */
+    private void animateBackground() {
+        colorAnimator = ObjectAnimator.ofObject(colorView, "backgroundColor", new HsvEvaluator(), Color.RED, Color.BLUE);
+        colorAnimator.setDuration(ANIMATION_DURATION);
+        colorAnimator.setRepeatCount(INFINITE_REPEAT);
+        colorAnimator.setRepeatMode(REVERSE_MODE);
+        colorAnimator.start();
+    }
+
+    public void onContinueButtonClick(View view) {
+        final ProgressDialog progressDialog = ProgressDialog.show(this, null, getString(R.string.please_wait), true);
+        String companyText = companyFragment.companyEditText.getText().toString();
+        // Assumes the field ends with ".draratia.ru"; if the text is shorter than that suffix,
+        // substring gets a negative end and throws.
+        String companyName = companyText.substring(0, companyText.length() - ".draratia.ru".length());
+        String companyNameEncoded = "";
+        try {
+            // UTF-8 is always supported, so the catch is not expected to run; if it did, an empty
+            // name would be validated.
+            companyNameEncoded = URLEncoder.encode(companyName, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            Log.e(getClass().getSimpleName(), e.getMessage());
+        }
+        loginManager.validateCompanyName(companyNameEncoded, new ResponseRunnable() {
+            @Override
+            public void run() {
+                progressDialog.dismiss();
+                int errorMessageId = R.string.connection_failure;
+                // A success with an empty subdomain falls through to the generic
+                // connection-failure message rather than an error of its own.
+                if (success) {
+                    if (!TextUtils.isEmpty(loginManager.getCompanyInfo().getSubdomain())) {
+                        loadImage();
+                        return;
+                    }
+                } else if (statusCode == 404) {
+                    errorMessageId = R.string.invalid_company_name;
+                }
+                new AlertDialog.Builder(MainActivity.this)
+                        .setMessage(getString(errorMessageId))
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                            }
+                        })
+                        .show();
+            }
+        });
+    }
+
+    private void loadImage() {
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(this));
+        String url = getLoginManager().getLogoUrl();
+        // With a null logo URL nothing is loaded and changeFragment is never called, so the screen
+        // stays on the company step.
+        if (url != null) {
+            imageLoader.loadImage(url, new SimpleImageLoadingListener() {
+                @Override
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    // A failed or empty load still switches fragments; the logo bitmap just stays
+                    // null.
+                    if (loadedImage != null) {
+                        MainActivity.this.logoBitmap = loadedImage;
+                    }
+                    changeFragment();
+                }
+            });
+        }
+    }
+
+    public void onLoginButtonClick(View view) {
+        final ProgressDialog progressDialog = ProgressDialog.show(this, null, getString(R.string.please_wait), true);
+        EditText usernameEditText = (EditText) findViewById(R.id.login_username);
+        String username = usernameEditText.getText().toString();
+        EditText passwordEditText = (EditText) findViewById(R.id.login_password);
+        String password = passwordEditText.getText().toString();
+        // Empty username or password closes the progress dialog quietly, with no message shown.
+        if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
+            progressDialog.dismiss();
+            return;
+        }
+        // The fields are read again here; the values match the checked ones only because nothing
+        // changes them in between.
+        loginManager.login(this, usernameEditText.getText().toString(), passwordEditText.getText().toString(), new ResponseRunnable() {
+            @Override
+            public void run() {
+                progressDialog.dismiss();
+                int errorMessageId = R.string.connection_failure;
+                if (success) {
+                    String mainPageUrl = loginManager.getCompanyInfo().getMainPageUrl();
+                    String userData = loginManager.getCompanyInfo().getUserData();
+                    // A success that lacks either the page URL or the user data shows the generic
+                    // connection-failure message.
+                    if (mainPageUrl != null && userData != null) {
+                        openMainUrl(mainPageUrl, userData);
+                        return;
+                    }
+                } else if (statusCode == 401) {
+                    errorMessageId = R.string.incorrect_login_or_password;
+                }
+                new AlertDialog.Builder(MainActivity.this)
+                        .setMessage(getString(errorMessageId))
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                            }
+                        })
+                        .show();
+            }
+        });
+    }
+
+    private void openMainUrl(String mainPageUrl, String userData) {
+        Intent intent = new Intent(this, WebViewActivity.class);
+        intent.putExtra("url", mainPageUrl);
+        intent.putExtra("userData", userData);
+        startActivity(intent);
+    }
+
+    public void changeFragment() {
+        getFragmentManager().beginTransaction()
+                .setCustomAnimations(R.animator.enter_from_right, R.animator.exit_to_left)
+                .replace(R.id.container, new LoginFragment())
+                .commit();
+        // Stops the background colour cycle once the login form is shown; it is never restarted in
+        // this class.
+        colorAnimator.cancel();
+    }
+
+    public void hideSoftKeyboard(View view) {
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(rootLayout.getWindowToken(), 0);
+    }
+
+    public LoginManager getLoginManager() {
+        return loginManager;
+    }
+
+    public Bitmap getLogoBitmap() {
+        return logoBitmap;
+    }
+
+    /**
+     * Interpolates in HSV so the colour passes through the hue wheel instead of the muddy RGB
+     * midpoint.
+     */
+    public class HsvEvaluator implements TypeEvaluator<Integer> {
+        @Override
+        public Integer evaluate(float fraction, Integer startValue, Integer endValue) {
+            float[] startHsv = new float[3];
+            float[] endHsv = new float[3];
+            float[] outHsv = new float[3];
+
+            Color.colorToHSV(startValue, startHsv);
+            Color.colorToHSV(endValue, endHsv);
+
+            // Brightness is pinned at 0.75 on both ends so only hue and saturation change.
+            startHsv[2] = 0.75f;
+            endHsv[2] = 0.75f;
+            outHsv[2] = 0.75f;
+
+            // Hue is blended linearly, so red (0) to blue (240) goes through yellow and green, not
+            // through magenta.
+            for (int i = 0; i < 3; i++) {
+                outHsv[i] = startHsv[i] * (1.0f - fraction) + endHsv[i] * fraction;
+            }
+
+            // Keeps the hue in [0, 360), the range HSVToColor expects.
+            while (outHsv[0] >= 360) {
+                outHsv[0] -= 360;
+            }
+            while (outHsv[0] < 0) {
+                outHsv[0] += 360;
+            }
+
+            return Color.HSVToColor(outHsv);
+        }
+    }
+}
