@@ -161,9 +161,9 @@ public class MainActivity extends AppCompatActivity {
     public void onContinueButtonClick(View view) {
         final ProgressDialog progressDialog = ProgressDialog.show(this, null, getString(R.string.please_wait), true);
         String companyText = companyFragment.companyEditText.getText().toString();
-        // Assumes the field ends with ".draratia.ru"; if the text is shorter than that suffix,
-        // substring gets a negative end and throws.
-        String companyName = companyText.substring(0, companyText.length() - ".draratia.ru".length());
+        // Assumes the field ends with CompanyEditText.COMPANY_POSTFIX; if the text is shorter than
+        // that suffix, substring gets a negative end and throws.
+        String companyName = companyText.substring(0, companyText.length() - CompanyEditText.COMPANY_POSTFIX.length());
         String companyNameEncoded = "";
         try {
             // UTF-8 is always supported, so the catch is not expected to run; if it did, an empty

@@ -25,13 +25,14 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import ru.draratia.app.R;
+import ru.draratia.app.StandInRunner;
+import teamhub.StandInServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 public class CompanyStepTest {
 
     static MainActivity launch() {
@@ -85,5 +86,61 @@ public class CompanyStepTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         assertTrue(first != ((ColorDrawable) background.getBackground()).getColor());
+    }
+
+    @Test
+    public void continueNeedsNameBeforePostfixAndCursorStaysBeforeIt() {
+        MainActivity activity = launch();
+        CompanyEditText field = activity.findViewById(R.id.company_field);
+        View button = activity.findViewById(R.id.continue_button);
+        assertFalse(button.isEnabled());
+        assertEquals(0.8f, button.getAlpha(), 0f);
+
+        field.getText().insert(0, "acme");
+        assertTrue(button.isEnabled());
+        assertEquals(1f, button.getAlpha(), 0f);
+
+        field.setSelection(field.length());
+        assertEquals(4, field.getSelectionStart());
+        field.setSelection(2);
+        assertEquals(2, field.getSelectionStart());
+    }
+
+    @Test
+    public void knownCompanyOpensLoginStepWithItsLogo() throws InterruptedException {
+        MainActivity activity = atLoginStep();
+
+        Bitmap logo = activity.getLogoBitmap();
+        assertNotNull(logo);
+        assertEquals(64, logo.getWidth());
+        ImageView logoView = activity.findViewById(R.id.t2w_logo);
+        assertSame(logo, ((BitmapDrawable) logoView.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void unknownCompanyShowsInvalidCompanyName() throws InterruptedException {
+        MainActivity activity = launch();
+        continueWith(activity, "nobody");
+        assertEquals(activity.getString(R.string.invalid_company_name), dialogMessage());
+    }
+
+    @Test
+    public void enterWithNoNameEndsInDialog() throws InterruptedException {
+        MainActivity activity = launch();
+        EditText field = activity.findViewById(R.id.company_field);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals(activity.getString(R.string.invalid_company_name), dialogMessage());
+    }
+
+    @Test
+    public void unreachableServerShowsConnectionFailure() throws Exception {
+        MainActivity activity = launch();
+        StandInServer.stop();
+        try {
+            continueWith(activity, "acme");
+            assertEquals(activity.getString(R.string.connection_failure), dialogMessage());
+        } finally {
+            StandInServer.start(System.getProperty("javax.net.ssl.trustStore"));
+        }
     }
 }
