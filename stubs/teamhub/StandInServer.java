@@ -1,7 +1,8 @@
 /*
  * Stand-in for the company server at https://*.teamhub.example, which can't be had here; written
  * from the app's calls only. It answers by the request's Host header:
- * - company.teamhub.example: GET /api/companies/{name} and the logo paths that it gives;
+ * - company.teamhub.example: GET /api/companies/{name} and the logo paths that it gives, each from
+ *   the file at that path under stubs/ (none there: 404);
  * - <company>.teamhub.example: POST /api/{user}/auth_token_by_password/ with the form field password.
  * Its companies, logo paths, users and passwords are in companies.properties beside this folder.
  * The names reach 127.0.0.1:443 through stubs/hosts (-Djdk.net.hosts.file), and TLS uses the
@@ -60,13 +61,12 @@ public class StandInServer {
         try (Reader in = Files.newBufferedReader(DIR.resolve("companies.properties"))) {
             data.load(in);
         }
-        byte[] logo = Files.readAllBytes(DIR.resolve("logo.png"));
 
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", exchange -> {
             try (exchange) {
-                handle(exchange, data, logo);
+                handle(exchange, data);
             }
         });
         server.start();
@@ -77,7 +77,7 @@ public class StandInServer {
         server = null;
     }
 
-    private static void handle(HttpExchange exchange, Properties data, byte[] logo) throws IOException {
+    private static void handle(HttpExchange exchange, Properties data) throws IOException {
         String host = exchange.getRequestHeaders().getFirst("Host");
         String company = host.substring(0, host.length() - DOMAIN.length());
         String method = exchange.getRequestMethod();
@@ -86,14 +86,19 @@ public class StandInServer {
         if (company.equals("company") && method.equals("GET")) {
             // /api/companies/{name}
             if (path.length == 4 && path[1].equals("api") && path[2].equals("companies")) {
-                String logoPath = data.getProperty(path[3] + ".logo");
-                if (logoPath != null) {
-                    send(exchange, 200, "application/json", "{\"company\":{\"logo\":\"" + logoPath + "\"}}");
+                // a company is known by any line of its own; "logo" is left out when it has none
+                if (data.stringPropertyNames().stream().anyMatch(key -> key.startsWith(path[3] + "."))) {
+                    String logoPath = data.getProperty(path[3] + ".logo");
+                    String logo = logoPath == null ? "" : "\"logo\":\"" + logoPath + "\"";
+                    send(exchange, 200, "application/json", "{\"company\":{" + logo + "}}");
                     return;
                 }
             } else if (isLogoPath(data, exchange.getRequestURI().getPath())) {
-                send(exchange, 200, "image/png", logo);
-                return;
+                Path file = DIR.resolve(exchange.getRequestURI().getPath().substring(1));
+                if (Files.exists(file)) {
+                    send(exchange, 200, "image/png", Files.readAllBytes(file));
+                    return;
+                }
             }
             send(exchange, 404, "text/plain", "not found");
         } else if (method.equals("POST") && path.length == 4 && path[1].equals("api")

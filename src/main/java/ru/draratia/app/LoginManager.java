@@ -131,8 +131,8 @@ public class LoginManager {
 
         String encodedName = "";
         try {
-            // The name is percent-encoded once here and reused for the token path and the stored
-            // user URL, e.g. "a b" becomes "a+b".
+            // The name is percent-encoded once here for the stored user URL, e.g. "a b" becomes
+            // "a+b"; the token path takes the plain name, which Retrofit encodes itself.
             encodedName = URLEncoder.encode(username, "UTF-8");
 
         } catch (UnsupportedEncodingException e) {
@@ -143,7 +143,7 @@ public class LoginManager {
         final String finalEncodedName = encodedName;
 
         T2WLoginService service = loginRetrofit.create(T2WLoginService.class);
-        Call<ResponseBody> tokenResult = service.requestToken(encodedName, password);
+        Call<ResponseBody> tokenResult = service.requestToken(username, password);
 
         tokenResult.enqueue(new Callback<ResponseBody>() {
             @Override

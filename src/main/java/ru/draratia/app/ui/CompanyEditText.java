@@ -45,8 +45,8 @@ public class CompanyEditText extends EditText {
             int border = text.length() - COMPANY_POSTFIX.length();
 
             // Only selStart is checked; moving it back re-triggers this callback with an in-range
-            // value.
-            if (selStart > border) {
+            // value. With the postfix typed over there is no border to keep.
+            if (border >= 0 && selStart > border) {
                 setSelection(border);
                 return;
             }

@@ -28,6 +28,7 @@ import butterknife.ButterKnife;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.UnsupportedEncodingException;
@@ -70,12 +71,13 @@ public class MainActivity extends AppCompatActivity {
 
         companyFragment = new CompanyFragment();
         // On recreation the fragment manager restores the old fragment, so a new one is added only
-        // on first launch; the companyFragment field then points at an instance that was never
-        // added.
+        // on first launch; the companyFragment field then takes the restored one.
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction()
                     .add(R.id.container, companyFragment)
                     .commit();
+        } else if (getFragmentManager().findFragmentById(R.id.container) instanceof CompanyFragment) {
+            companyFragment = (CompanyFragment) getFragmentManager().findFragmentById(R.id.container);
         }
 
         animateBackground();
@@ -162,8 +164,8 @@ public class MainActivity extends AppCompatActivity {
         final ProgressDialog progressDialog = ProgressDialog.show(this, null, getString(R.string.please_wait), true);
         String companyText = companyFragment.companyEditText.getText().toString();
         // Assumes the field ends with CompanyEditText.COMPANY_POSTFIX; if the text is shorter than
-        // that suffix, substring gets a negative end and throws.
-        String companyName = companyText.substring(0, companyText.length() - CompanyEditText.COMPANY_POSTFIX.length());
+        // that suffix, the name is empty.
+        String companyName = companyText.substring(0, Math.max(0, companyText.length() - CompanyEditText.COMPANY_POSTFIX.length()));
         String companyNameEncoded = "";
         try {
             // UTF-8 is always supported, so the catch is not expected to run; if it did, an empty
@@ -204,8 +206,7 @@ public class MainActivity extends AppCompatActivity {
         ImageLoader imageLoader = ImageLoader.getInstance();
         imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         String url = getLoginManager().getLogoUrl();
-        // With a null logo URL nothing is loaded and changeFragment is never called, so the screen
-        // stays on the company step.
+        // With a null logo URL nothing is loaded and the login step is shown without a logo.
         if (url != null) {
             imageLoader.loadImage(url, new SimpleImageLoadingListener() {
                 @Override
@@ -217,7 +218,14 @@ public class MainActivity extends AppCompatActivity {
                     }
                     changeFragment();
                 }
+
+                @Override
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    changeFragment();
+                }
             });
+        } else {
+            changeFragment();
         }
     }
 
@@ -275,10 +283,16 @@ public class MainActivity extends AppCompatActivity {
         getFragmentManager().beginTransaction()
                 .setCustomAnimations(R.animator.enter_from_right, R.animator.exit_to_left)
                 .replace(R.id.container, new LoginFragment())
-                .commit();
+                .commitAllowingStateLoss();
         // Stops the background colour cycle once the login form is shown; it is never restarted in
         // this class.
         colorAnimator.cancel();
+    }
+
+    @Override
+    protected void onDestroy() {
+        colorAnimator.cancel();
+        super.onDestroy();
     }
 
     public void hideSoftKeyboard(View view) {

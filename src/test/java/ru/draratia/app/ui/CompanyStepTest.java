@@ -3,6 +3,7 @@ package ru.draratia.app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -118,6 +121,37 @@ public class CompanyStepTest {
     }
 
     @Test
+    public void companyWithMissingOrNoLogoStillOpensLoginStep() throws InterruptedException {
+        // beta's logo fails to load; gamma has none
+        for (String company : new String[] {"beta", "gamma"}) {
+            MainActivity activity = launch();
+            continueWith(activity, company);
+            await(() -> activity.findViewById(R.id.login_view) != null);
+            assertNotNull(company, activity.findViewById(R.id.login_view));
+            assertNull(activity.getLogoBitmap());
+        }
+    }
+
+    @Test
+    public void continueAfterRecreationOpensLoginStep() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        continueWith(activity, "acme");
+        await(() -> activity.findViewById(R.id.login_view) != null);
+        assertNotNull(activity.findViewById(R.id.login_view));
+    }
+
+    @Test
+    public void logoArrivingInBackgroundOpensLoginStepOnReturn() throws InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        continueWith(activity, "acme");
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        await(() -> activity.getFragmentManager().findFragmentById(R.id.container) instanceof LoginFragment);
+        controller.start().resume();
+        assertNotNull(activity.findViewById(R.id.login_view));
+    }
+
+    @Test
     public void unknownCompanyShowsInvalidCompanyName() throws InterruptedException {
         MainActivity activity = launch();
         continueWith(activity, "nobody");
@@ -128,6 +162,18 @@ public class CompanyStepTest {
     public void enterWithNoNameEndsInDialog() throws InterruptedException {
         MainActivity activity = launch();
         EditText field = activity.findViewById(R.id.company_field);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals(activity.getString(R.string.invalid_company_name), dialogMessage());
+    }
+
+    @Test
+    public void typingOverWholeFieldThenEnterEndsInDialog() throws InterruptedException {
+        MainActivity activity = launch();
+        EditText field = activity.findViewById(R.id.company_field);
+        field.selectAll();
+        field.getText().replace(field.getSelectionStart(), field.getSelectionEnd(), "acme");
+        field.setSelection(4);
+        assertEquals(4, field.getSelectionStart());
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals(activity.getString(R.string.invalid_company_name), dialogMessage());
     }

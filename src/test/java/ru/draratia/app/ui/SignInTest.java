@@ -120,6 +120,13 @@ public class SignInTest {
     }
 
     @Test
+    public void nameWithAtSignSignsIn() throws InterruptedException {
+        MainActivity activity = atLoginStep();
+        logIn(activity, "bob@acme.ru", "builder");
+        assertEquals(WebViewActivity.class.getName(), awaitStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
     public void wrongPasswordShowsIncorrectLoginAndStoresNothing() throws InterruptedException {
         MainActivity activity = atLoginStep();
         logIn(activity, "alice", "wrong");
