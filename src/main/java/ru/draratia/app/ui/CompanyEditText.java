@@ -13,7 +13,7 @@ import android.widget.EditText;
 public class CompanyEditText extends EditText {
 
     /**
-     * Must equal LoginManager's DOMAIN and the initial text set in CompanyFragment.
+     * Must equal LoginManager's DOMAIN; CompanyFragment sets it as the field's initial text.
      */
     public final static String COMPANY_POSTFIX = ".teamhub.example";
 

@@ -40,7 +40,7 @@ public class CompanyFragment extends Fragment {
 
     private void setUpCompanyEditText() {
         // Starts with only the postfix, so the Continue button starts disabled.
-        companyEditText.setText(".teamhub.example");
+        companyEditText.setText(CompanyEditText.COMPANY_POSTFIX);
 
         companyEditText.addTextChangedListener(new TextWatcher() {
             @Override

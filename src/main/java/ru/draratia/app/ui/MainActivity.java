@@ -2,6 +2,7 @@ package ru.draratia.app.ui;
 
 import android.animation.ObjectAnimator;
 import android.animation.TypeEvaluator;
+import android.animation.ValueAnimator;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -39,8 +40,6 @@ import ru.draratia.app.R;
 import ru.draratia.app.utils.ResponseRunnable;
 
 public class MainActivity extends AppCompatActivity {
-    private static final int INFINITE_REPEAT = -1;
-    private static final int REVERSE_MODE = 2;
     private static final int ANIMATION_DURATION = 23000;
     public static final int MOVE_DURATION = 30000;
 
@@ -89,9 +88,9 @@ public class MainActivity extends AppCompatActivity {
      * nothing opens unless both stored values are non-empty.
      */
     private void openMainUrlWithData() {
-        SharedPreferences preferences = getSharedPreferences("wnp", MODE_PRIVATE);
-        String url = preferences.getString("url", "");
-        String q = preferences.getString("q", "");
+        SharedPreferences preferences = getSharedPreferences(LoginManager.WNP_FILE_NAME, MODE_PRIVATE);
+        String url = preferences.getString(LoginManager.URL_KEY, "");
+        String q = preferences.getString(LoginManager.Q_KEY, "");
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(q)) {
             String urlFull = String.format("%s/login", url);
             // the stored token is kept reversed
@@ -155,8 +154,8 @@ public class MainActivity extends AppCompatActivity {
     private void animateBackground() {
         colorAnimator = ObjectAnimator.ofObject(colorView, "backgroundColor", new HsvEvaluator(), Color.RED, Color.BLUE);
         colorAnimator.setDuration(ANIMATION_DURATION);
-        colorAnimator.setRepeatCount(INFINITE_REPEAT);
-        colorAnimator.setRepeatMode(REVERSE_MODE);
+        colorAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        colorAnimator.setRepeatMode(ValueAnimator.REVERSE);
         colorAnimator.start();
     }
 
