@@ -10,15 +10,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -100,11 +97,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void drawHills() {
-        WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-        Display display = wm.getDefaultDisplay();
-        Point size = new Point();
-        display.getSize(size);
-
         HillView hillView1 = new HillView(this, true);
         HillView hillView2 = new HillView(this, false);
 
@@ -118,10 +110,6 @@ public class MainActivity extends AppCompatActivity {
         hillView1.setPivotY(0);
         hillView1.setX(0);
         hillView1.setY(0);
-
-        // Value is computed but unused; e.g. a 1920x1080 screen gives -1080*1080/530+1920 using
-        // integer arithmetic before the float conversion.
-        float d = -size.y * 1080 / 530 + size.x;
 
         hillView2.setPivotX(0);
         hillView2.setPivotY(0);
@@ -230,18 +218,16 @@ public class MainActivity extends AppCompatActivity {
 
     public void onLoginButtonClick(View view) {
         final ProgressDialog progressDialog = ProgressDialog.show(this, null, getString(R.string.please_wait), true);
-        EditText usernameEditText = (EditText) findViewById(R.id.login_username);
+        EditText usernameEditText = findViewById(R.id.login_username);
         String username = usernameEditText.getText().toString();
-        EditText passwordEditText = (EditText) findViewById(R.id.login_password);
+        EditText passwordEditText = findViewById(R.id.login_password);
         String password = passwordEditText.getText().toString();
         // Empty username or password closes the progress dialog quietly, with no message shown.
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
             progressDialog.dismiss();
             return;
         }
-        // The fields are read again here; the values match the checked ones only because nothing
-        // changes them in between.
-        loginManager.login(this, usernameEditText.getText().toString(), passwordEditText.getText().toString(), new ResponseRunnable() {
+        loginManager.login(this, username, password, new ResponseRunnable() {
             @Override
             public void run() {
                 progressDialog.dismiss();
