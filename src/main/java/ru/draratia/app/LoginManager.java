@@ -87,12 +87,12 @@ public class LoginManager {
 
                             // getJSONObject throws when "company" is missing rather than returning
                             // null, so the check below only adds a guard.
-                            JSONObject companyArray = responseJson.getJSONObject("company");
-                            if (companyArray != null) {
+                            JSONObject companyJson = responseJson.getJSONObject("company");
+                            if (companyJson != null) {
                                 // The subdomain is stored only here; login reads it to build its
                                 // host.
                                 companyInfo.setSubdomain(companyName);
-                                companyInfo.setLogoUrl(companyArray.getString("logo"));
+                                companyInfo.setLogoUrl(companyJson.getString("logo"));
                             }
 
                         } catch (IOException | JSONException e) {

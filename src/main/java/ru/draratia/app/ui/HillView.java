@@ -18,8 +18,8 @@ public class HillView extends View {
      */
     public static final int FACTOR = 530;
 
-    private Path wallpath;
-    private Paint wallpaint;
+    private Path hillPath;
+    private Paint hillPaint;
 
     public HillView(Context context, boolean front) {
         super(context);
@@ -36,18 +36,18 @@ public class HillView extends View {
 
         setAlpha(0.2f);
 
-        wallpaint = new Paint();
-        wallpaint.setColor(Color.WHITE);
-        wallpaint.setStyle(Paint.Style.FILL);
+        hillPaint = new Paint();
+        hillPaint.setColor(Color.WHITE);
+        hillPaint.setStyle(Paint.Style.FILL);
 
         // Hill shape uses the display size, not the view's layout size.
-        wallpath = front ? createFrontHill(size) : createBackHill(size);
+        hillPath = front ? createFrontHill(size) : createBackHill(size);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.drawPath(wallpath, wallpaint);
+        canvas.drawPath(hillPath, hillPaint);
     }
 
     /**

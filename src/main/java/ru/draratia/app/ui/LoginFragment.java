@@ -177,8 +177,7 @@ public class LoginFragment extends Fragment {
     }
 
     private void updateLoginButtonState() {
-        // Both fields must be non-empty; each check reads the other field, but the conjunction
-        // covers both.
+        // Both fields must be non-empty.
         loginButton.setEnabled(isValidName() && isValidPass());
         // Disabled state uses 0.9 alpha here versus 0.8 on the company screen.
         loginButton.setAlpha(loginButton.isEnabled() ? 1.0f : 0.9f);
@@ -191,10 +190,10 @@ public class LoginFragment extends Fragment {
     }
 
     private boolean isValidName() {
-        return !TextUtils.isEmpty(passEditText.getText().toString());
+        return !TextUtils.isEmpty(usernameEditText.getText().toString());
     }
 
     private boolean isValidPass() {
-        return !TextUtils.isEmpty(usernameEditText.getText().toString());
+        return !TextUtils.isEmpty(passEditText.getText().toString());
     }
 }

@@ -97,24 +97,24 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void drawHills() {
-        HillView hillView1 = new HillView(this, true);
-        HillView hillView2 = new HillView(this, false);
+        HillView frontHillView = new HillView(this, true);
+        HillView backHillView = new HillView(this, false);
 
         if (frameLayout != null) {
-            frameLayout.addView(hillView1);
-            frameLayout.addView(hillView2);
+            frameLayout.addView(frontHillView);
+            frameLayout.addView(backHillView);
         }
 
-        disableClipOnParents(hillView1);
-        hillView1.setPivotX(0);
-        hillView1.setPivotY(0);
-        hillView1.setX(0);
-        hillView1.setY(0);
+        disableClipOnParents(frontHillView);
+        frontHillView.setPivotX(0);
+        frontHillView.setPivotY(0);
+        frontHillView.setX(0);
+        frontHillView.setY(0);
 
-        hillView2.setPivotX(0);
-        hillView2.setPivotY(0);
-        hillView2.setX(0);
-        hillView2.setY(0);
+        backHillView.setPivotX(0);
+        backHillView.setPivotY(0);
+        backHillView.setX(0);
+        backHillView.setY(0);
     }
 
     /**
